@@ -177,6 +177,7 @@ public class Processing_image extends PApplet {
 	}
 
 	public void draw() {
+		textAlign(LEFT, BASELINE);
 		text("Score:" + score, 10, 758);
 		// Once mort is 1, nothing moves or fires until restart.
 		if (mort == 0) {
