@@ -47,7 +47,7 @@ public class Processing_imageTest {
 	}
 
 	void frame() throws Exception {
-		Thread.sleep(5);
+		Thread.sleep(5); // missiles move only once more than totalTimebis ms have passed
 		int f = s.frameCount;
 		s.redraw();
 		waitFor(() -> s.frameCount > f);
