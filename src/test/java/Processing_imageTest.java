@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.awt.Dimension;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.util.ArrayList;
@@ -230,11 +231,10 @@ public class Processing_imageTest {
 				System.getProperty("java.class.path"), "Processing_image").inheritIO().start();
 		try {
 			Robot r = new Robot();
-			int w = Toolkit.getDefaultToolkit().getScreenSize().width;
-			int h = Toolkit.getDefaultToolkit().getScreenSize().height;
+			Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 			for (int i = 0; i < 60 && p.isAlive(); i++) {
 				p.waitFor(500, TimeUnit.MILLISECONDS);
-				r.mouseMove(w / 2, h / 2);
+				r.mouseMove(screen.width / 2, screen.height / 2);
 				r.keyPress(java.awt.event.KeyEvent.VK_ESCAPE);
 				r.keyRelease(java.awt.event.KeyEvent.VK_ESCAPE);
 			}
