@@ -230,6 +230,9 @@ public class Processing_image extends PApplet {
 						EnemyVe.remove(i);
 						Missiles.remove(j);
 						score += 10;
+						// The enemy is gone: go on with the next one, now at index i.
+						i--;
+						break;
 					}
 				}
 			}
@@ -242,8 +245,7 @@ public class Processing_image extends PApplet {
 						&& posmi >= v1.yposv + 19) {
 					MissilesE.remove(i);
 					mort = 1;
-				}
-				if (posmi > (displayHeight - 20 )) {
+				} else if (posmi > (height - 20 )) {
 					MissilesE.remove(i);
 				}
 			}

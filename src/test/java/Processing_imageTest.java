@@ -4,6 +4,8 @@ import java.awt.Dimension;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -127,20 +129,38 @@ public class Processing_imageTest {
 		assertEquals(678, m.posmi);
 	}
 
-	@Test
-	public void j4AMissileThatReachesAnEnemyDownsItForTenPoints() throws Exception {
-		start();
-		Processing_image.EnemyV e = s.EnemyVe.get(2);
+	/** Adds a missile that is in enemy e's hit window after its next step. */
+	Processing_image.Missile missileAt(Processing_image.EnemyV e) {
 		Processing_image.Missile m = s.new Missile();
 		m.posx = e.xpos;
 		m.posmi = e.ypos + 15;
 		s.Missiles.add(m);
+		return m;
+	}
+
+	@Test
+	public void j4AMissileThatReachesAnEnemyDownsItForTenPoints() throws Exception {
+		start();
+		Processing_image.EnemyV e = s.EnemyVe.get(2);
+		missileAt(e);
 		s.savedTime = s.millis();
 		frame();
 		assertFalse(s.EnemyVe.contains(e));
 		assertEquals(4, s.EnemyVe.size());
 		assertTrue(s.Missiles.isEmpty());
 		assertEquals(10, s.score);
+
+		// In one frame, two missiles in one enemy's window and one in the next enemy's: each of the two
+		// enemies is downed once, by the first missile that reaches it.
+		List<Processing_image.EnemyV> left = Arrays.asList(s.EnemyVe.get(0), s.EnemyVe.get(3));
+		missileAt(s.EnemyVe.get(1));
+		missileAt(s.EnemyVe.get(2));
+		Processing_image.Missile second = missileAt(s.EnemyVe.get(1));
+		s.savedTime = s.millis();
+		frame();
+		assertEquals(left, s.EnemyVe);
+		assertEquals(Arrays.asList(second), s.Missiles);
+		assertEquals(30, s.score);
 	}
 
 	@Test
