@@ -250,8 +250,8 @@ public class Processing_image extends PApplet {
 				}
 			}
 			if (EnemyVe.size() == 0 || mort == 1) {
-				textAlign(CENTER, 102);
-				text("GAME OVER", 512.0F, 384.0F);
+				textAlign(CENTER, BOTTOM);
+				text("GAME OVER", 512, 384);
 				text("Press R to restart", 512, 434);
 				text("Press Esc to exit", 512, 484);
 			}
