@@ -256,8 +256,7 @@ public class Processing_image extends PApplet {
 				text("Press Esc to exit", 512, 484);
 			}
 		}
-		// 27 is Escape, 82 is R, 32 is space.
-		if (keyCode == 27) {
+		if (keyCode == ESC) {
 			exit();
 		}
 	}
@@ -271,7 +270,7 @@ public class Processing_image extends PApplet {
 			}
 		}
 		if (EnemyVe.size() == 0 || mort == 1) {
-			if (keyCode == 82) {
+			if (keyCode == 'R') {
 				for (int i = MissilesE.size() - 1; i >= 0; i--) {
 					MissileE e = MissilesE.get(i);
 					MissilesE.remove(i);
@@ -291,7 +290,7 @@ public class Processing_image extends PApplet {
 
 	public void keyReleased() {
 		if (EnemyVe.size() != 0 && mort == 0) {
-			if (keyCode == 32) {
+			if (keyCode == ' ') {
 				Missiles.add(new Missile());
 				for (Missile missile : Missiles) {
 					missile.spawn();
