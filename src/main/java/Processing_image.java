@@ -272,15 +272,12 @@ public class Processing_image extends PApplet {
 		if (EnemyVe.size() == 0 || mort == 1) {
 			if (keyCode == 'R') {
 				for (int i = MissilesE.size() - 1; i >= 0; i--) {
-					MissileE e = MissilesE.get(i);
 					MissilesE.remove(i);
 				}
 				for (int i = EnemyVe.size() - 1; i >= 0; i--) {
-					EnemyV v = EnemyVe.get(i);
 					EnemyVe.remove(i);
 				}
 				for (int i = Missiles.size() - 1; i >= 0; i--) {
-					Missile missile = Missiles.get(i);
 					Missiles.remove(i);
 				}
 				setup();
