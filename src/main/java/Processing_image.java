@@ -245,7 +245,7 @@ public class Processing_image extends PApplet {
 						&& posmi >= v1.yposv + 19) {
 					MissilesE.remove(i);
 					mort = 1;
-				} else if (posmi > (height - 20 )) {
+				} else if (posmi > height - 20) {
 					MissilesE.remove(i);
 				}
 			}
