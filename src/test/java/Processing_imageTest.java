@@ -31,12 +31,13 @@ public class Processing_imageTest {
 			}
 		};
 		PApplet.runSketch(new String[] { "Processing_image" }, s);
+		waitFor(() -> s.frameCount > 0);
 		// Resizing the window to size() asks for one more frame; wait until it has been drawn.
 		int f;
 		do {
 			f = s.frameCount;
 			Thread.sleep(200);
-		} while (f == 0 || s.frameCount != f);
+		} while (s.frameCount != f);
 	}
 
 	@After
